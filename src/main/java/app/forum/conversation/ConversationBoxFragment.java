@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 
 import app.core.common.MenuIconTinter;
 import app.core.data.forum.ForumConversation;
-import app.core.util.ColorUtils;
+import app.core.util.ColorHelper;
 import app.core.util.DateUtils;
 import app.core.util.DisplayUtils;
 import app.core.util.ErrorLogger;
@@ -267,12 +267,12 @@ public class ConversationBoxFragment extends Fragment {
         try {
             // Initializing action bar
             androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
-            actionBar.v(true);
-            actionBar.B(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
 
             // Get module id from arguments
             moduleId = getArguments().getLong("ARG_MODULE_ID");
-            forumModule = appContext.forumManager.getForum(moduleId);
+            forumModule = appContext.forumManager.getForumCollection(moduleId);
 
             // Initializing List View
             emptyView = (TextView) view.findViewById(R.id.empty);
@@ -394,9 +394,9 @@ public class ConversationBoxFragment extends Fragment {
             MenuItem refreshMenuItem = menu.findItem(R.id.menu_refresh);
             MenuItem pencilMenuItem = menu.findItem(R.id.menu_new_conversation);
 
-            // Only an exact white action-bar colour selects the white tint. Any other colour gets
-            // grey600.
-            int avColor = ColorUtils.parseColor(appContext.themeManager.getTheme().ActionBarBgColor);
+            // A white contrast colour means a dark action bar, so the icons are tinted white.
+            // Otherwise they get grey600.
+            int avColor = ColorHelper.parseContrastColor(appContext.themeManager.getTheme().ActionBarBgColor);
             if (avColor == Color.WHITE) {
                 refreshMenuItem.setIcon(R.drawable.refresh);
                 MenuIconTinter.tint(appContext, refreshMenuItem, com.just.agentweb.R.color.white);
@@ -435,7 +435,7 @@ public class ConversationBoxFragment extends Fragment {
                     intent.putExtra("ARG_MODULE_ID", moduleId);
                     // Request code 8 is matched in onActivityResult below, where result code 1
                     // reloads the list from page 0.
-                    getActivity().startActivityForResult(intent, 8);
+                    startActivityForResult(intent, 8);
                 }
                 break;
             }
@@ -566,10 +566,10 @@ public class ConversationBoxFragment extends Fragment {
                     }
                     if (iconUrl != null && iconUrl.length() > 0) {
                         Uri uri = Uri.parse(iconUrl);
-                        com.facebook.drawee.d.b requestBuilder = com.facebook.drawee.b.a.c_2.g().a(uri);
-                        ((com.facebook.drawee.b.a.e_2) requestBuilder).y(true);
-                        ((com.facebook.drawee.b.a.e_2) requestBuilder).E(viewHolder.iconView.getController());
-                        com.facebook.drawee.d.a controller = ((com.facebook.drawee.b.a.e_2) requestBuilder).build();
+                        com.facebook.drawee.interfaces.SimpleDraweeControllerBuilder requestBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri);
+                        ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) requestBuilder).setAutoPlayAnimations(true);
+                        ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) requestBuilder).setOldController(viewHolder.iconView.getController());
+                        com.facebook.drawee.interfaces.DraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) requestBuilder).build();
                         viewHolder.iconView.setController(controller);
                     } else {
                         // A theme-matched default avatar is used when the author has no icon URL.

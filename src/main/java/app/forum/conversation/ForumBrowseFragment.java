@@ -48,7 +48,7 @@ import app.core.common.MenuIconTinter;
 import app.core.common.TitleFormatter;
 import app.core.data.forum.Forum;
 import app.core.data.forum.ForumCollection;
-import app.core.enums.forum.DisplayMode;
+import app.core.model.types.DisplayMode;
 import app.core.util.ColorHelper;
 import app.core.util.DisplayUtils;
 import app.core.util.ErrorLogger;
@@ -63,7 +63,7 @@ import java.util.List;
 public class ForumBrowseFragment extends Fragment
    implements
       SearchView.OnQueryTextListener,
-      SearchView.OnCloseListener, c.y.a.c_2.j_2,ObservableScrollViewCallbacks
+      SearchView.OnCloseListener, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener,ObservableScrollViewCallbacks
 {
    public final Handler          handler         = new Handler();
    /**
@@ -543,7 +543,7 @@ public class ForumBrowseFragment extends Fragment
          searchMenuItem = menu.findItem(R.id.menu_search);
 
          // Search mode
-         if (context.uiSettings.getSearchMode() == 1)
+         if (context.settingsManager.getSearchMode() == 1)
          {
             searchMenuItem.setVisible(true);
          }
@@ -642,7 +642,7 @@ public class ForumBrowseFragment extends Fragment
          });
 
          // Search mode
-         if (context.uiSettings.getSearchMode() == 2)
+         if (context.settingsManager.getSearchMode() == 2)
          {
             appBarSearchTextView.setVisibility(View.VISIBLE);
          }
@@ -699,11 +699,11 @@ public class ForumBrowseFragment extends Fragment
          fragment.setArguments(args);
 
          // Replace previous fragment
-         c.m.d.s_2 ft = getParentFragment().getChildFragmentManager().i();
-         ft.r(R.id.forum_browse_root_frame, fragment, "ForumTopicFragment");
-         ft.g("ForumTopicFragment");
-         ft.w(4097);
-         ft.j();
+         androidx.fragment.app.FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
+         ft.replace(R.id.forum_browse_root_frame, fragment, "ForumTopicFragment");
+         ft.addToBackStack("ForumTopicFragment");
+         ft.setTransition(4097);
+         ft.commit();
       }
       else
       {
@@ -716,11 +716,11 @@ public class ForumBrowseFragment extends Fragment
          fragment.setArguments(args);
 
          // Replace previous fragment
-         c.m.d.s_2 ft = getParentFragment().getChildFragmentManager().i();
-         ft.r(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
-         ft.g("ForumBrowseFragment");
-         ft.w(4097);
-         ft.j();
+         androidx.fragment.app.FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
+         ft.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
+         ft.addToBackStack("ForumBrowseFragment");
+         ft.setTransition(4097);
+         ft.commit();
       }
    }
 
@@ -765,7 +765,7 @@ public class ForumBrowseFragment extends Fragment
                s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
          // Set action bar title
-         ((c.b.k.e_2) getActivity()).getSupportActionBar().E(s);
+         ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(s);
       }
       catch (Exception ex)
       {
@@ -804,7 +804,7 @@ public class ForumBrowseFragment extends Fragment
    }
 
    @Override
-   public boolean f(String query)
+   public boolean onQueryTextSubmit(String query)
    {
       // launch Search
       Intent intent = new Intent(context, ForumSearchActivity.class);
@@ -820,7 +820,7 @@ public class ForumBrowseFragment extends Fragment
    }
 
    @Override
-   public boolean e(String newText)
+   public boolean onQueryTextChange(String newText)
    {
       return false;
    }
@@ -896,7 +896,7 @@ public class ForumBrowseFragment extends Fragment
     }
 
     @Override
-    public void m() {
+    public void onRefresh() {
         // The refresh indicator is cleared after 1000 ms, whatever happens to the load.
         handler.postDelayed(new Runnable() {
             @Override public void run() {

@@ -41,7 +41,7 @@ public class ForumBrowseRootFragment extends Fragment
                         return;
                     }
 
-                    Fragment fragment = getChildFragmentManager().X("ForumBrowseFragment");
+                    Fragment fragment = getChildFragmentManager().findFragmentByTag("ForumBrowseFragment");
                     // An existing child with this tag is kept, so recreation does not stack a
                     // second root list.
                     if (fragment == null)
@@ -56,10 +56,10 @@ public class ForumBrowseRootFragment extends Fragment
                         fragment.setRetainInstance(true);
 
                         // Replace previous fragment
-                        c.m.d.s_2 ft = getChildFragmentManager().i();
-                        ft.r(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
-                        ft.w(4097);
-                        ft.i();
+                        androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                        ft.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
+                        ft.setTransition(4097);
+                        ft.commit();
                     }
                 }
             }, 0);

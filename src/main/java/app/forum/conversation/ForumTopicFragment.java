@@ -59,12 +59,11 @@ import app.core.model.types.DisplayMode;
 import app.core.service.ForumService;
 import app.core.service.ForumService.ToggleResult;
 import app.core.service.ForumService.TopicsResult;
-import app.core.support.BackgroundTask;
-import app.core.support.ColorHelper;
-import app.core.support.MenuIconHelper;
-import app.core.util.ColorParser;
-import app.core.util.DateHelper;
-import app.core.util.DensityHelper;
+import app.core.util.ColorHelper;
+import app.core.common.MenuIconTinter;
+import app.core.common.AsyncTask;
+import app.core.util.DateUtils;
+import app.core.util.DisplayUtils;
 import app.core.util.ErrorLogger;
 
 import java.util.ArrayList;
@@ -123,14 +122,14 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			}
 		}, 1000);
 
-		BackgroundTask.Status status = null;
+		AsyncTask.Status status = null;
 		if (loadTask != null) {
 			status = loadTask.getStatus();
 		}
 		// A refresh that arrives while a load is running is ignored, not queued. The spinner is
 		// still dismissed after one second either way. The adapter is cleared before the new task
 		// starts, so the reload from page 0 does not append to the old rows.
-		if (loadTask == null || status == BackgroundTask.Status.FINISHED) {
+		if (loadTask == null || status == AsyncTask.Status.FINISHED) {
 			if (this.displayMode == DisplayMode.Subscribed) {
 				appContext.forumManager.clearSubscribedTopics(moduleId);
 			}
@@ -149,7 +148,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 	 * Toggles the subscription of the topic at an adapter position, showing the progress bar while
 	 * the server call runs and a toast on failure.
 	 */
-	public class ToggleSubscribeTask extends BackgroundTask<Void, Void, ToggleResult> {
+	public class ToggleSubscribeTask extends AsyncTask<Void, Void, ToggleResult> {
 		private int position;
 		private ForumItem item;
 
@@ -171,7 +170,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 					return;
 				}
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				ErrorLogger.log(ex);
 			}
 		}
 
@@ -193,7 +192,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 					return toggleResult;
 				}
 			} catch (Exception e) {
-				ErrorLogger.logException(e);
+				ErrorLogger.log(e);
 			}
 			return null;
 		}
@@ -214,7 +213,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 	}
 
 	// The Background Async Task to do all the actual loading.
-	public class LoadTopicsTask extends BackgroundTask<Void, Void, Boolean> {
+	public class LoadTopicsTask extends AsyncTask<Void, Void, Boolean> {
 
 		/**
 		 * A fresh task is created for every load, so these results start empty each time. hasMore
@@ -248,20 +247,18 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 				// page forward. A failed or empty load leaves page where it was, so the next
 				// attempt asks for the same page again.
 				int nextPage = page + 1;
-				// get api key and api sessionkey
-				if (forumUser.apiKey == null) {
-					appContext.forumManager.loadApiKey(moduleId);
+				// get the server's config
+				if (forumUser.config == null) {
+					appContext.forumManager.loadConfig(moduleId);
 				}
-				// A session is loaded only while forumUser has no session key. Stored credentials
-				// are handed to the manager first, and only when it has none, so credentials it
-				// already holds are kept.
-				if (forumUser.sessionKey == null) {
-					if (!appContext.forumManager.hasCredentials()) {
-						String key = appContext.credentialStore.getKey(forumUser);
-						String secret = appContext.credentialStore.getSecret(forumUser);
-						appContext.forumManager.setCredentials(key, secret);
+				// The module signs in once with its stored credentials, on whichever screen loads
+				// first, so a module signed in on the browse list is signed in here too.
+				if (forumUser.session == null) {
+					if (!appContext.forumManager.isLoggedIn()) {
+						String key = appContext.accountManager.getUsername(forumUser);
+						String secret = appContext.accountManager.getPassword(forumUser);
+						appContext.forumManager.login(key, secret);
 					}
-					appContext.forumManager.loadSession(moduleId);
 				}
 				// grab forum topic
 				if (displayMode == DisplayMode.Browse) {
@@ -318,7 +315,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 					topics = appContext.forumManager.searchTopics(moduleId, nextPage, pageSize, searchQuery);
 				}
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				ErrorLogger.log(ex);
 				return false;
 			}
 			return true;
@@ -412,7 +409,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 						ForumItem item = new ForumItem();
 						item.type = Type.Forum;
 						item.forumId = f.id;
-						item.forumTitle = f.title;
+						item.forumTitle = f.name;
 						String forumDesc = f.description;
 						item.unread = f.unread;
 						boolean hasAttachment = f.hidden;
@@ -492,7 +489,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 				loading = false;
 				hideProgressBar();
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				ErrorLogger.log(ex);
 			}
 		}
 
@@ -508,7 +505,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			}
 			return listView.getChildAt(position - listView.getFirstVisiblePosition());
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 		return null;
 	}
@@ -526,7 +523,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -599,13 +596,13 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 				args.putSerializable(ForumTopicFragment.ARG_DISPLAY_MODE, DisplayMode.Browse);
 				newFragment.setArguments(args);
 				FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
-				transaction.replace(R.id.forum_topic_root_frame, newFragment, "ForumTopicFragment");
+				transaction.replace(R.id.forum_browse_root_frame, newFragment, "ForumTopicFragment");
 				transaction.addToBackStack("ForumTopicFragment");
 				transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				transaction.commit();
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -614,7 +611,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			ForumItem item = adapter.getItem(position);
 			openForumContent(moduleId, item.forumId, "-1");
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -630,7 +627,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			appContext.forumState.selectedItem = item;
 			listener.onSubForumSelected(moduleId, item.forumId, item.topicId);
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -648,7 +645,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			searchView.setOnQueryTextListener(this);
 			searchView.setOnCloseListener(this);
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -671,9 +668,9 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			intent.setType("text/plain");
 			startActivity(Intent.createChooser(intent, getString(R.string.share)));
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		} catch (Error er) {
-			ErrorLogger.logError(er);
+			ErrorLogger.log(er);
 		}
 	}
 
@@ -682,7 +679,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 			progressBar.setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -691,17 +688,17 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			// set icon
 			ForumItem item = adapter.getItem(position);
 			if(item.subscribed) {		
-				((ImageView) getChildViewAt(position).findViewById(R.id.subscribe_icon)).setVisibility(View.GONE);
+				((ImageView) getChildViewAt(position + headerCount).findViewById(R.id.subscribe_icon)).setVisibility(View.GONE);
 			} else {
-				((ImageView) getChildViewAt(position).findViewById(R.id.subscribe_icon)).setVisibility(View.VISIBLE);
+				((ImageView) getChildViewAt(position + headerCount).findViewById(R.id.subscribe_icon)).setVisibility(View.VISIBLE);
 			}
 			// ask server to toggle the subscription
 			ToggleSubscribeTask postSubscribeTask = new ToggleSubscribeTask(position);
 			postSubscribeTask.execute();
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		} catch (Error er) {
-			ErrorLogger.logError(er);
+			ErrorLogger.log(er);
 		}
 	}
 
@@ -829,7 +826,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 						}
 					}
 				} catch (Exception ex) {
-					ErrorLogger.logException(ex);
+					ErrorLogger.log(ex);
 				}
 			} else {
 				try {
@@ -953,10 +950,10 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 					}
 					if (date != null) {
 						holder.timeView.setVisibility(View.VISIBLE);
-						if (DateHelper.isSameDay(date, new Date())) {
-							holder.timeView.setText(DateHelper.formatTime(appContext, date, TimeZone.getDefault()));
+						if (DateUtils.isSameDay(date, new Date())) {
+							holder.timeView.setText(DateUtils.formatTime(appContext, date, TimeZone.getDefault()));
 						} else {
-							holder.timeView.setText(DateHelper.formatDate(appContext, date, TimeZone.getDefault()));
+							holder.timeView.setText(DateUtils.formatDate(appContext, date, TimeZone.getDefault()));
 						}
 					} else {
 						holder.timeView.setVisibility(View.VISIBLE);
@@ -1029,7 +1026,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 						holder.subscribeIcon.setVisibility(View.GONE);
 					}
 				} catch (Exception ex) {
-					ErrorLogger.logException(ex);
+					ErrorLogger.log(ex);
 				}
 			}
 			return view;
@@ -1074,7 +1071,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 					size = 50;
 				}
 				headerView = new View(getActivity());
-				headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DensityHelper.dpToPx(appContext, size + 4)));
+				headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DisplayUtils.dpToPx(appContext, size + 4)));
 				headerView.setMinimumHeight(getActionBarHeight());
 				headerView.setClickable(true);
 				listView.addHeaderView(headerView);
@@ -1082,10 +1079,10 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			listView.setScrollViewCallbacks(this);
 			fab = (FloatingActionButton) rootView.findViewById(R.id.float_action_button);
 			try {
-				fab.setColorNormal(Color.parseColor(appContext.themeManager.getThemeSettings().FloatActionButtonBgColor));
-				fab.setColorPressed(ColorHelper.darken(Color.parseColor(appContext.themeManager.getThemeSettings().FloatActionButtonBgColor), 0.2));
+				fab.setColorNormal(Color.parseColor(appContext.themeManager.getTheme().FloatActionButtonBgColor));
+				fab.setColorPressed(ColorHelper.darken(Color.parseColor(appContext.themeManager.getTheme().FloatActionButtonBgColor), 0.2));
 			} catch (Exception ex) {
-				ErrorLogger.logException(ex);
+				ErrorLogger.log(ex);
 			}
 			if (fabEnabled) {
 				fab.setVisibility(View.VISIBLE);
@@ -1151,7 +1148,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 						if (!loading) {
 							// A new page is requested only when the previous task has finished and
 							// no load is marked as in progress.
-							if (loadTask != null && loadTask.getStatus() == BackgroundTask.Status.FINISHED) {
+							if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.FINISHED) {
 								loadTask = new LoadTopicsTask();
 								loadTask.execute();
 							}
@@ -1173,7 +1170,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			// loading again. A task still running binds the adapter itself when it finishes,
 			// because onPostExecute sets it whenever the list has none.
 			if (loadTask != null) {
-				if (loadTask.getStatus() == BackgroundTask.Status.FINISHED) {
+				if (loadTask.getStatus() == AsyncTask.Status.FINISHED) {
 					// loading completed
 					if (adapter != null) {
 						if (adapter.getCount() > 0) {
@@ -1199,7 +1196,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 				loadTask.execute();
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 	@Override
@@ -1243,11 +1240,11 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		try {
 			if (item.getItemId() == R.id.menu_toggle_subscribe) {
-				toggleSubscribe(info.position);
+				toggleSubscribe(info.position - headerCount);
 				return true;
 			}
 			if (item.getItemId() == R.id.menu_share) {
-				shareTopic(info.position);
+				shareTopic(info.position - headerCount);
 				return true;
 			}
 			if (item.getItemId() == R.id.menu_jump_to_original_post) {
@@ -1260,7 +1257,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 				return true;
 			}
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 		return super.onContextItemSelected(item);
 	}
@@ -1280,7 +1277,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 		super.onCreateContextMenu(menu, v, menuInfo);
 		try {
 			final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			ForumItem topic = adapter.getItem(info.position);
+			ForumItem topic = adapter.getItem(info.position - headerCount);
 			if (topic.title != null) {
 				menu.setHeaderTitle(topic.title);
 			}
@@ -1294,7 +1291,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			}
 
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 	@Override
@@ -1311,7 +1308,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			// These branches override the earlier setVisible for search mode 1. Search ends up
 			// visible only when the user is signed in or the forum allows searching, and only
 			// under MainActivity, which alone gets a SearchView wired to this fragment.
-			if (forumUser.isSignedIn() || forumUser.canSearch()) {
+			if (forumUser.isSignedIn() || forumUser.isSearchEnabled()) {
 				// signed in or search allowed, we show search
 				searchMenuItem.setVisible(true);
 				if (getActivity() instanceof MainActivity) {
@@ -1339,23 +1336,23 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 				fab.hide(false);
 			}
 			
-			int barColor = ColorParser.getContrastColor(appContext.themeManager.getThemeSettings().ActionBarBgColor);
+			int barColor = ColorHelper.parseContrastColor(appContext.themeManager.getTheme().ActionBarBgColor);
 			// A white contrast color means the action bar is dark, so the icons are tinted white;
 			// otherwise they are tinted grey.
 			if (barColor == Color.WHITE) {
 				item.setIcon(R.drawable.refresh);
-				MenuIconHelper.tintIcon(appContext, item, com.just.agentweb.R.color.white);
+				MenuIconTinter.tint(appContext, item, com.just.agentweb.R.color.white);
 				item2.setIcon(R.drawable.pencil_outline);
-				MenuIconHelper.tintIcon(appContext, item2, com.just.agentweb.R.color.white);
+				MenuIconTinter.tint(appContext, item2, com.just.agentweb.R.color.white);
 				searchMenuItem.setIcon(R.drawable.magnify);
-				MenuIconHelper.tintIcon(appContext, searchMenuItem, com.just.agentweb.R.color.white);
+				MenuIconTinter.tint(appContext, searchMenuItem, com.just.agentweb.R.color.white);
 			} else {
 				item.setIcon(R.drawable.refresh);
-				MenuIconHelper.tintIcon(appContext, item, R.color.grey600);
+				MenuIconTinter.tint(appContext, item, R.color.grey600);
 				item2.setIcon(R.drawable.pencil_outline);
-				MenuIconHelper.tintIcon(appContext, item2, R.color.grey600);
+				MenuIconTinter.tint(appContext, item2, R.color.grey600);
 				searchMenuItem.setIcon(R.drawable.magnify);
-				MenuIconHelper.tintIcon(appContext, searchMenuItem, R.color.grey600);
+				MenuIconTinter.tint(appContext, searchMenuItem, R.color.grey600);
 			}
 
 			// Subscription toggling is offered per row through the context menu, not in the
@@ -1363,7 +1360,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			item = (MenuItem) menu.findItem(R.id.menu_toggle_subscribe);
 			item.setVisible(false);
 		} catch (Exception ex) {
-			ErrorLogger.logException(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 	@Override
@@ -1390,11 +1387,11 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			}
 		}
 		if (id == R.id.menu_refresh) {
-			BackgroundTask.Status status = null;
+			AsyncTask.Status status = null;
 			if (loadTask != null) {
 				status = loadTask.getStatus();
 			}
-			if (loadTask == null || status == BackgroundTask.Status.FINISHED) {
+			if (loadTask == null || status == AsyncTask.Status.FINISHED) {
 				// refresh
 				if (this.displayMode == DisplayMode.Subscribed) {
 					appContext.forumManager.clearSubscribedTopics(moduleId);
@@ -1456,8 +1453,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 	}
 	@Override
 	public void onUpOrCancelMotionEvent(ScrollState scrollState) {
-		// Scrolling UP hides the floating button and shows the bottom bar, and DOWN does the
-		// reverse. The button is touched only when fabEnabled, which onCreateOptionsMenu sets for
+		// Scrolling UP hides the floating button and the bottom bar, and DOWN shows them again. The button is touched only when fabEnabled, which onCreateOptionsMenu sets for
 		// Browse mode.
 		if (scrollState == ScrollState.UP) {
 			if (fabEnabled && !fab.isHidden()) {
@@ -1470,17 +1466,17 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 		}
 		
 		if(mainActivity != null) {
-			if (scrollState == ScrollState.UP) {
+			if (scrollState == ScrollState.DOWN) {
 				if (mainActivity.isBottomBarHidden()) {
 					// show bottom bar
 					mainActivity.showBottomBar(null);
-					appContext.barController.onBarShown();
+					appContext.barManager.show();
 				}
-			} else if (scrollState == ScrollState.DOWN) {
+			} else if (scrollState == ScrollState.UP) {
 				if (!mainActivity.isBottomBarHidden()) {
 					// hide bottom bar
 					mainActivity.hideBottomBar(null);
-					appContext.barController.onBarHidden();
+					appContext.barManager.hide();
 				}
 			}	
 		}
@@ -1496,7 +1492,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 		int end = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
 		// The refresh spinner is placed below the action bar plus a 50 dp band so it appears under
 		// the top bars rather than behind them.
-		int actionBarHeight = getActionBarHeight() + DensityHelper.dpToPx(getContext(), 50.0F);
+		int actionBarHeight = getActionBarHeight() + DisplayUtils.dpToPx(getContext(), 50.0F);
 		swipeRefresh.setProgressViewOffset(false, offset + actionBarHeight, actionBarHeight + end);
 		swipeRefresh.setSwipeableChildren(R.id.list, R.id.empty);
 		if (appContext.themeManager.isDarkTheme()) {
