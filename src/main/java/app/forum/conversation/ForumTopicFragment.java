@@ -485,6 +485,8 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 				}
 				if (page == 0) {
 					listView.setSelectionAfterHeaderView();
+					// The menu reads the sign-in state and flags that the first page's load set.
+					getActivity().invalidateOptionsMenu();
 				}
 				loading = false;
 				hideProgressBar();

@@ -14,6 +14,16 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
+import android.view.View;
+import android.widget.TextView;
+
+import com.appyet.activity.forum.ForumSearchActivity;
+import com.world.breakingnews.R;
+
+import forumstub.ForumServer;
+
+import org.robolectric.shadows.ShadowToast;
+
 public class ForumBrowseTest extends ForumTestBase
 {
    @Test
@@ -42,5 +52,62 @@ public class ForumBrowseTest extends ForumTestBase
       Intent opened = shadowOf(app).getNextStartedActivity();
       assertEquals(Intent.ACTION_VIEW, opened.getAction());
       assertEquals("http://localhost:8080/site", opened.getDataString());
+   }
+
+   @Test
+   public void theRootIsDiscoveredWhenNothingHasParentMinusOne() throws Exception
+   {
+      for (ForumServer.Forum forum : server.forums)
+      {
+         forum.parent = forum.parent.equals("-1") ? "0" : forum.parent;
+      }
+      MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+      assertEquals(Arrays.asList("News", "Members lounge", "Our website", "General"), rows(awaitList(activity)));
+   }
+
+   @Test
+   public void menuAndPullRefreshReloadTheChangedTree() throws Exception
+   {
+      MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+      final ListView list = awaitList(activity);
+      server.forums.remove(6);
+      shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+      waitFor(() -> rows(list).equals(Arrays.asList("News", "Members lounge", "Our website")));
+      server.forums.remove(5);
+      ((ForumBrowseFragment) current(activity)).onRefresh();
+      waitFor(() -> rows(list).equals(Arrays.asList("News", "Members lounge")));
+   }
+
+   @Test
+   public void aServerThatIsDownShowsTheEmptyViewAndTheErrorToast() throws Exception
+   {
+      server.stop();
+      MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+      ListView list = awaitList(activity);
+      assertEquals(View.GONE, list.getVisibility());
+      assertEquals(activity.getString(R.string.standard_error_message), ShadowToast.getTextOfLatestToast());
+   }
+
+   @Test
+   public void rowsOfForumsAGuestCannotAccessAreDimmed() throws Exception
+   {
+      MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+      ListView list = awaitList(activity);
+      TextView members = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.title);
+      TextView general = (TextView) list.getAdapter().getView(4, null, list).findViewById(R.id.title);
+      assertEquals("Members lounge", members.getText().toString());
+      assertEquals(activity.getColor(R.color.theme_light_footer), members.getCurrentTextColor());
+      assertEquals(activity.getColor(R.color.theme_light_title), general.getCurrentTextColor());
+   }
+
+   @Test
+   public void searchFromTheBrowseListOpensTheSearchScreen() throws Exception
+   {
+      MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+      awaitList(activity);
+      ((ForumBrowseFragment) current(activity)).onQueryTextSubmit("bakery");
+      Intent search = shadowOf(app).getNextStartedActivity();
+      assertEquals(ForumSearchActivity.class.getName(), search.getComponent().getClassName());
+      assertEquals("bakery", search.getStringExtra("ARG_SEARCH_QUERY"));
    }
 }
