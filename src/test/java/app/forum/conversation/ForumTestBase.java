@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
 import com.world.breakingnews.R;
 
@@ -21,6 +24,7 @@ import forumstub.ForumServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -131,6 +135,33 @@ public abstract class ForumTestBase
          }
       }
       return rows;
+   }
+
+   /** Launches MainActivity signed in as alice (stored credentials) and waits for the forums. */
+   protected MainActivity launchSignedIn() throws Exception
+   {
+      storeCredentials("alice", "secret");
+      MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+      awaitList(activity);
+      return activity;
+   }
+
+   /** Taps a bottom bar entry and waits for its list. */
+   protected static ListView open(MainActivity activity, int navId) throws Exception
+   {
+      activity.findViewById(navId).performClick();
+      return awaitList(activity);
+   }
+
+   /** Builds the row's context menu as a long press does. */
+   protected static ContextMenuBuilder contextMenu(Fragment fragment, ListView list, String title)
+   {
+      int position = rows(list).indexOf(title) + list.getHeaderViewsCount();
+      ContextMenuBuilder menu = new ContextMenuBuilder(fragment.getActivity());
+      AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+      menu.setCurrentMenuInfo(info);
+      fragment.onCreateContextMenu(menu, list, info);
+      return menu;
    }
 
    /** Taps the row with this title. */
