@@ -26,6 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import app.core.data.forum.Forum;
+
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +55,7 @@ public class StartApp
       System.out.println("Title: " + activity.getSupportActionBar().getTitle());
       for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++)
       {
-         System.out.println("  " + list.getAdapter().getItem(i).getClass().getField("name").get(list.getAdapter().getItem(i)));
+         System.out.println("  " + ((Forum) list.getAdapter().getItem(i)).name);
       }
       View screen = activity.getWindow().getDecorView();
       Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
