@@ -230,7 +230,10 @@ public class ForumBrowseFragment extends Fragment
                adapter = new ForumAdapter(context, R.layout.forum_browse, items, R.layout.forum_browse_item);
                listView.setAdapter(adapter);
                // The menu reads the module's flags, which this load may have just fetched.
-               getActivity().invalidateOptionsMenu();
+               if (isAdded())
+               {
+                  getActivity().invalidateOptionsMenu();
+               }
                if ((adapter == null) || (adapter.getCount() == 0))
                {
                   emptyView.setVisibility(View.VISIBLE);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.activity.forum.ForumNewTopicActivity;
@@ -56,6 +57,11 @@ public class ForumSignInTest extends ForumTestBase
       ListView list = awaitList(activity);
       MenuItem toggle = contextMenu(current(activity), list, "Hello everyone").findItem(R.id.menu_toggle_subscribe);
       assertTrue(toggle.isVisible());
+      TextView unread = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.topictitle);
+      TextView read = (TextView) list.getAdapter().getView(8, null, list).findViewById(R.id.topictitle);
+      assertEquals("Welcome to local news", read.getText().toString());
+      assertEquals(activity.getColor(R.color.theme_light_footer), read.getCurrentTextColor());
+      assertEquals(activity.getColor(R.color.theme_light_title), unread.getCurrentTextColor());
       assertTrue(searchShown(activity));
 
       tap(open(activity, R.id.nav_forums), "General");

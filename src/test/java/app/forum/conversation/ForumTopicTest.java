@@ -98,8 +98,6 @@ public class ForumTopicTest extends ForumTestBase
       MainActivity activity = Robolectric.setupActivity(MainActivity.class);
       ListView list = open(activity, R.id.nav_timeline);
       assertFalse(contextMenu(current(activity), list, "Hello everyone").findItem(R.id.menu_toggle_subscribe).isVisible());
-      tap(awaitList(activity), "Hello everyone");
-      shadowOf(app).getNextStartedActivity();
       open(activity, R.id.nav_forums);
       tap(awaitList(activity), "General");
       awaitList(activity);
