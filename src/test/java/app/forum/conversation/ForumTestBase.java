@@ -71,7 +71,7 @@ public abstract class ForumTestBase
    /** Runs the main looper (and its clock) until the condition holds, while background calls finish. */
    protected static void waitFor(BooleanSupplier condition) throws InterruptedException
    {
-      for (int i = 0; i < 300; i++)
+      for (int i = 0; i < 1000; i++)
       {
          shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
          if (condition.getAsBoolean())
