@@ -1455,8 +1455,9 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 	}
 	@Override
 	public void onUpOrCancelMotionEvent(ScrollState scrollState) {
-		// Scrolling UP hides the floating button and the bottom bar, and DOWN shows them again. The button is touched only when fabEnabled, which onCreateOptionsMenu sets for
-		// Browse mode.
+		// Scrolling UP hides the floating button and the bottom bar, and DOWN shows them again.
+		// The button is touched only when fabEnabled, which onCreateOptionsMenu sets for Browse
+		// mode.
 		if (scrollState == ScrollState.UP) {
 			if (fabEnabled && !fab.isHidden()) {
 				fab.hide(true);

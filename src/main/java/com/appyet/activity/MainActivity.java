@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements ForumBrowseFragme
             }
          }
          Map<String, Object> session = appContext.forumManager.getForumCollection(moduleId).session;
-         if (session == null && (mode == DisplayMode.Participated || mode == DisplayMode.StartedBy || mode == DisplayMode.RepliedBy))
+         if (session == null && mode != DisplayMode.Timeline)
          {
             Intent intent = new Intent(appContext, ForumSignInActivity.class);
             intent.putExtra("ARG_MODULE_ID", moduleId);

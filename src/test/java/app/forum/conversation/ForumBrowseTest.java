@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.appyet.activity.forum.ForumSearchActivity;
+import com.appyet.activity.forum.ForumSignInActivity;
 import com.world.breakingnews.R;
 
 import forumstub.ForumServer;
@@ -98,6 +99,16 @@ public class ForumBrowseTest extends ForumTestBase
       assertEquals("Members lounge", members.getText().toString());
       assertEquals(activity.getColor(R.color.theme_light_footer), members.getCurrentTextColor());
       assertEquals(activity.getColor(R.color.theme_light_title), general.getCurrentTextColor());
+
+      Intent intent = new Intent(app, ForumSignInActivity.class).putExtra("ARG_MODULE_ID", 1L);
+      ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, intent).setup().get();
+      signIn.fields[0].setText("alice");
+      signIn.fields[1].setText("secret");
+      signIn.findViewById(R.id.submit).performClick();
+      waitFor(() -> signIn.isFinishing());
+      list = open(activity, R.id.nav_forums);
+      members = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.title);
+      assertEquals(activity.getColor(R.color.theme_light_title), members.getCurrentTextColor());
    }
 
    @Test

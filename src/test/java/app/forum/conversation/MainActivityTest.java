@@ -38,7 +38,7 @@ public class MainActivityTest extends ForumTestBase
    public void aGuestSignsInBeforeTheListsOfTheirOwnTopics() throws Exception
    {
       MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-      for (int navId : new int[] { R.id.nav_participated, R.id.nav_started_by, R.id.nav_replied_by })
+      for (int navId : new int[] { R.id.nav_subscribed, R.id.nav_unread, R.id.nav_participated, R.id.nav_started_by, R.id.nav_replied_by })
       {
          activity.findViewById(navId).performClick();
          assertEquals(ForumSignInActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -24,6 +24,7 @@ public class ForumSignInActivity extends ForumFormActivity
    public void onSubmitted(String[] values)
    {
       appContext.accountManager.save(appContext.forumManager.getForumCollection(moduleId), values[0], values[1]);
+      appContext.forumManager.clearData(moduleId);
       super.onSubmitted(values);
    }
 }
