@@ -109,9 +109,10 @@ public class ForumManager
       return null;
    }
 
-   public synchronized void clearCache(long moduleId)
+   /** The module's only cache is its subscribed topic pages. */
+   public void clearCache(long moduleId)
    {
-      subscribedTopics.remove(moduleId);
+      clearSubscribedTopics(moduleId);
    }
 
    public void clearData(long moduleId)
