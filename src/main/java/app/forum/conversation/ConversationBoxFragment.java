@@ -134,8 +134,11 @@ public class ConversationBoxFragment extends Fragment {
             // A null result covers exceptions logged in doInBackground. The server's message is
             // preferred over the generic error text when it is non-empty.
             if (result == null || !result.success || result.data == null || result.data.conversations == null || result.data.conversations.size() < 0) {
-                listView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                // Rows of earlier pages stay on screen.
+                if (adapter == null || adapter.getCount() == 0) {
+                    listView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
                 String message = null;
                 if (result != null && result.message != null && result.message.length() > 0)
                     message = result.message;
@@ -165,7 +168,7 @@ public class ConversationBoxFragment extends Fragment {
                 }
 
                 // A short page, for example 13 rows when pageSize is 20, is taken as the last one.
-                // From then on onScroll starts no more loads.
+                // From then on onScroll starts no more loads, until a refresh or reload.
                 if (result.data.conversations.size() < pageSize) {
                     hasMore = false;
                 }
@@ -455,6 +458,11 @@ public class ConversationBoxFragment extends Fragment {
 
                     // Load data
                     page = -1;
+                    // Paging starts again, with the footer that the last page removed.
+                    if (!hasMore) {
+                        hasMore = true;
+                        listView.addFooterView(footerView);
+                    }
                     loadTask = new ConversationLoadTask();
                     loadTask.execute();
                 }
@@ -479,6 +487,11 @@ public class ConversationBoxFragment extends Fragment {
 
             // Load data
             page = -1;
+            // Paging starts again, with the footer that the last page removed.
+            if (!hasMore) {
+                hasMore = true;
+                listView.addFooterView(footerView);
+            }
             loadTask = new ConversationLoadTask();
             loadTask.execute();
         }

@@ -156,7 +156,11 @@ public class ForumBrowseFragment extends Fragment
          {
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
-            Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
+            // The user may have left the list while it loaded; a detached fragment has no text.
+            if (isAdded())
+            {
+               Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
+            }
          }
          else
          {
@@ -249,7 +253,10 @@ public class ForumBrowseFragment extends Fragment
             {
                emptyView.setVisibility(View.VISIBLE);
                listView.setVisibility(View.GONE);
-               Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
+               if (isAdded())
+               {
+                  Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
+               }
             }
 
          }
@@ -692,7 +699,7 @@ public class ForumBrowseFragment extends Fragment
 
       // A leaf forum, meaning not a category and with no children, opens a topic list in browse
       // mode.
-      if ((!forum.isCategory && !hasSubForum) || (prevForumId == newForumId))
+      if ((!forum.isCategory && !hasSubForum) || newForumId.equals(prevForumId))
       {
          // open a topic list
          Fragment fragment = null;

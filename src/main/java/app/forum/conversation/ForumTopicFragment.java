@@ -139,6 +139,11 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 				listView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.GONE);
 			}
+			// A reload pages again, with the footer that the last page removed.
+			canLoadMore = true;
+			if (listView.getFooterViewsCount() == 0) {
+				listView.addFooterView(footerView);
+			}
 			page = -1;
 			loadTask = new LoadTopicsTask();
 			loadTask.execute();
@@ -203,6 +208,14 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			// A null result covers an exception in the background. Both a null result and a
 			// failure without server text show the generic message.
 			if (result == null || !result.success) {
+				// The server kept the old state, so the flag flips back and the rows show it.
+				if (item != null) {
+					item.subscribed = !item.subscribed;
+					adapter.notifyDataSetChanged();
+				}
+				if (!isAdded()) {
+					return;
+				}
 				if (result != null && !TextUtils.isEmpty(result.errorMessage)) {
 					Toast.makeText(getActivity(), result.errorMessage, Toast.LENGTH_LONG).show();
 				} else {
@@ -359,8 +372,12 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 
 				} else if (success == null || success == false) {
 					Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
-					listView.setVisibility(View.GONE);
-					emptyView.setVisibility(View.VISIBLE);
+					// Rows of earlier pages stay, and the next scroll to the footer asks again.
+					if (adapter == null || adapter.getCount() == 0) {
+						listView.setVisibility(View.GONE);
+						emptyView.setVisibility(View.VISIBLE);
+					}
+					loading = false;
 					hideProgressBar();
 					return;
 				} else if (topics == null && forums == null) {
@@ -372,6 +389,10 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 					return;
 				}
 
+				// A first Subscribed page can bring forums without a topic list.
+				if (topics == null) {
+					topics = new ArrayList<ForumTopic>();
+				}
 				// This is the only place a load advances page, and resets set it back to -1. Every
 				// early return above skips it, so a rejected result never uses up a page number.
 				page++;
@@ -466,7 +487,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 				}
 				// On page 0 this count includes the stickies and announcements inserted above.
 				// With a page size of 20, 15 regular topics plus 5 stickies still counts as a full
-				// page and keeps paging on. Nothing in this fragment sets canLoadMore back to
+				// page and keeps paging on. Only a reload from page 0 sets canLoadMore back to
 				// true.
 				if (topics.size() < pageSize) {
 					// do not load more if next page size is not what you want
@@ -1124,6 +1145,10 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					ForumItem item = (ForumItem) parent.getItemAtPosition(position);
+					// The loading footer has no item.
+					if (item == null) {
+						return;
+					}
 					if (item.type == Type.Forum) {
 						// List positions count the header views, but adapter positions do not.
 						// With the spacer header (headerCount 1), tapping the first row gives
@@ -1213,6 +1238,11 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 				adapter.notifyDataSetChanged();
 				listView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.GONE);
+			}
+			// A reload pages again, with the footer that the last page removed.
+			canLoadMore = true;
+			if (listView.getFooterViewsCount() == 0) {
+				listView.addFooterView(footerView);
 			}
 			page = -1;
 			loadTask = new LoadTopicsTask();

@@ -46,9 +46,16 @@ public class ConversationBoxTest extends ForumTestBase
       {
          addConversation("Older " + i, 10000 + i);
       }
-      final ListView list = open(launchSignedIn(), R.id.nav_conversations);
+      // A participant the server does not know fails the page that holds the conversation.
+      server.conversations.get(server.conversations.size() - 1).participants.add("99");
+      MainActivity activity = launchSignedIn();
+      final ListView list = open(activity, R.id.nav_conversations);
       assertEquals(20, rows(list).size());
       assertEquals(Arrays.asList("Weekend plans", "Newsletter", "Older 1"), rows(list).subList(0, 3));
+      list.setSelection(list.getCount() - 1);
+      waitFor(() -> activity.getString(R.string.standard_error_message).equals(ShadowToast.getTextOfLatestToast()));
+      assertEquals(20, rows(list).size());
+      server.conversations.get(server.conversations.size() - 1).participants.remove("99");
       list.setSelection(list.getCount() - 1);
       waitFor(() -> rows(list).size() == 24 && list.getFooterViewsCount() == 0);
       assertEquals("Older 22", rows(list).get(23));
@@ -83,6 +90,10 @@ public class ConversationBoxTest extends ForumTestBase
    {
       MainActivity activity = launchSignedIn();
       final ListView list = open(activity, R.id.nav_conversations);
+      for (int i = 1; i <= 20; i++)
+      {
+         addConversation("Older " + i, 10000 + i);
+      }
       shadowOf(activity).clickMenuItem(R.id.menu_new_conversation);
       Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
       ActivityController<ForumNewConversationActivity> form = Robolectric.buildActivity(ForumNewConversationActivity.class, intent).setup();
@@ -93,8 +104,11 @@ public class ConversationBoxTest extends ForumTestBase
       waitFor(() -> form.get().isFinishing());
 
       shadowOf(activity).receiveResult(intent, 1, null);
-      waitFor(() -> rows(list).equals(Arrays.asList("Team news", "Weekend plans", "Newsletter")));
-      assertEquals(Arrays.asList("1", "2", "3"), server.conversations.get(3).participants);
+      waitFor(() -> rows(list).size() == 20);
+      assertEquals(Arrays.asList("Team news", "Weekend plans", "Newsletter"), rows(list).subList(0, 3));
+      assertEquals(Arrays.asList("1", "2", "3"), server.conversations.get(23).participants);
+      list.setSelection(list.getCount() - 1);
+      waitFor(() -> rows(list).size() == 23);
    }
 
    @Test
@@ -103,8 +117,15 @@ public class ConversationBoxTest extends ForumTestBase
       MainActivity activity = launchSignedIn();
       final ListView list = open(activity, R.id.nav_conversations);
       addConversation("Just arrived", 1);
+      for (int i = 1; i <= 20; i++)
+      {
+         addConversation("Older " + i, 10000 + i);
+      }
       shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-      waitFor(() -> rows(list).equals(Arrays.asList("Just arrived", "Weekend plans", "Newsletter")));
+      waitFor(() -> rows(list).size() == 20);
+      assertEquals(Arrays.asList("Just arrived", "Weekend plans", "Newsletter"), rows(list).subList(0, 3));
+      list.setSelection(list.getCount() - 1);
+      waitFor(() -> rows(list).size() == 23);
    }
 
    @Test

@@ -1,10 +1,12 @@
 package app.forum.conversation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.appyet.activity.MainActivity;
@@ -21,6 +23,7 @@ import com.appyet.activity.forum.ForumSearchActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
 import com.world.breakingnews.R;
 
+import app.core.common.AsyncTask;
 import forumstub.ForumServer;
 
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +49,17 @@ public class ForumBrowseTest extends ForumTestBase
       tap(list, "World news");
       assertEquals(Arrays.asList("Elections abroad"), rows(awaitList(activity)));
       assertTrue(current(activity) instanceof ForumTopicFragment);
+      activity.onBackPressed();
 
+      // A recreated list reads its forum id back from its saved arguments: an equal, other String.
+      tap(awaitList(activity), "Local news");
+      awaitList(activity);
+      ForumBrowseFragment localNews = (ForumBrowseFragment) current(activity);
+      localNews.forumId = new String(localNews.forumId);
+      tap(awaitList(activity), "Local news");
+      awaitList(activity);
+      assertTrue(current(activity) instanceof ForumTopicFragment);
+      activity.onBackPressed();
       activity.onBackPressed();
       activity.onBackPressed();
       tap(awaitList(activity), "Our website");
@@ -87,6 +100,25 @@ public class ForumBrowseTest extends ForumTestBase
       ListView list = awaitList(activity);
       assertEquals(View.GONE, list.getVisibility());
       assertEquals(activity.getString(R.string.standard_error_message), ShadowToast.getTextOfLatestToast());
+   }
+
+   @Test
+   public void aLoadThatFailsAfterTheUserLeftTheListIsDropped() throws Exception
+   {
+      MainActivity activity;
+      ForumBrowseFragment browse;
+      synchronized (server)
+      {
+         // The server answers nothing while the test holds it, so the load is still running.
+         activity = Robolectric.setupActivity(MainActivity.class);
+         browse = (ForumBrowseFragment) current(activity);
+         activity.findViewById(R.id.nav_timeline).performClick();
+         shadowOf(Looper.getMainLooper()).idle();
+         server.stop();
+      }
+      final ForumBrowseFragment left = browse;
+      waitFor(() -> left.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+      assertFalse(left.isAdded());
    }
 
    @Test

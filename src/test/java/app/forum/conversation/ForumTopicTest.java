@@ -41,7 +41,14 @@ public class ForumTopicTest extends ForumTestBase
       final ListView list = awaitList(activity);
       assertEquals(Arrays.asList("Road works on Main Street", "Welcome to local news", "Old spam thread", "New bakery opens downtown"), rows(list).subList(0, 4));
       assertEquals(22, rows(list).size());
+      list.performItemClick(null, list.getCount() - 1, 0);
 
+      // A failed page keeps the rows, and the next scroll to the footer asks again.
+      server.forums.get(1).kind = "members";
+      list.setSelection(list.getCount() - 1);
+      waitFor(() -> activity.getString(R.string.standard_error_message).equals(ShadowToast.getTextOfLatestToast()));
+      assertEquals(22, rows(list).size());
+      server.forums.get(1).kind = "forum";
       list.setSelection(list.getCount() - 1);
       waitFor(() -> rows(list).size() == 30 && list.getFooterViewsCount() == 0);
       assertEquals("Old topic 25", rows(list).get(29));
@@ -102,7 +109,9 @@ public class ForumTopicTest extends ForumTestBase
       tap(awaitList(activity), "General");
       awaitList(activity);
       activity.findViewById(R.id.float_action_button).performClick();
-      assertEquals(ForumSignInActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+      Intent signIn = shadowOf(app).getNextStartedActivity();
+      assertEquals(ForumSignInActivity.class.getName(), signIn.getComponent().getClassName());
+      assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, signIn.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
    }
 
    @Test
@@ -127,6 +136,22 @@ public class ForumTopicTest extends ForumTestBase
 
       shadowOf(activity).receiveResult(intent, 1, null);
       waitFor(() -> rows(list).equals(Arrays.asList("Fresh topic", "Hello everyone")));
+   }
+
+   @Test
+   public void aRefreshAfterTheLastPagePagesAgain() throws Exception
+   {
+      MainActivity activity = launchSignedIn();
+      final ListView list = open(activity, R.id.nav_timeline);
+      assertEquals(0, list.getFooterViewsCount());
+      for (int i = 1; i <= 20; i++)
+      {
+         server.addTopic("7", "2", "Old topic " + i, "text", "-", new Date(System.currentTimeMillis() - 86400000L * i));
+      }
+      ((ForumTopicFragment) current(activity)).onRefresh();
+      waitFor(() -> rows(list).size() == 20);
+      list.setSelection(list.getCount() - 1);
+      waitFor(() -> rows(list).size() == 28);
    }
 
    @Test
