@@ -144,7 +144,7 @@ public class ConversationBoxFragment extends Fragment {
                     message = result.message;
                 else
                     message = getString(R.string.standard_error_message);
-                Toast.makeText(getActivity(), message, 1).show();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             } else {
                 page++;
                 // The adapter keeps the first page's list as its backing store. getView reads that
@@ -476,7 +476,7 @@ public class ConversationBoxFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 8 && resultCode == 1) {
+        if (requestCode == 8 && resultCode == Activity.RESULT_FIRST_USER) {
             // Clear adapter
             if (adapter != null) {
                 adapter.clear();

@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.activity.forum.ForumSearchActivity;
@@ -573,7 +574,7 @@ public class ForumBrowseFragment extends Fragment
          }
 
          // Change icons color
-         if (ColorHelper.parseContrastColor(context.themeManager.getTheme().ActionBarBgColor) == -1)
+         if (ColorHelper.parseContrastColor(context.themeManager.getTheme().ActionBarBgColor) == Color.WHITE)
          {
             refreshMenuItem.setIcon(R.drawable.refresh);
             MenuIconTinter.tint(context, refreshMenuItem, com.just.agentweb.R.color.white);
@@ -711,10 +712,10 @@ public class ForumBrowseFragment extends Fragment
          fragment.setArguments(args);
 
          // Replace previous fragment
-         androidx.fragment.app.FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
+         FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
          ft.replace(R.id.forum_browse_root_frame, fragment, "ForumTopicFragment");
          ft.addToBackStack("ForumTopicFragment");
-         ft.setTransition(4097);
+         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
          ft.commit();
       }
       else
@@ -728,10 +729,10 @@ public class ForumBrowseFragment extends Fragment
          fragment.setArguments(args);
 
          // Replace previous fragment
-         androidx.fragment.app.FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
+         FragmentTransaction ft = getParentFragment().getChildFragmentManager().beginTransaction();
          ft.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
          ft.addToBackStack("ForumBrowseFragment");
-         ft.setTransition(4097);
+         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
          ft.commit();
       }
    }

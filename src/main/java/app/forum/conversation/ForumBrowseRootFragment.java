@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
@@ -56,9 +57,9 @@ public class ForumBrowseRootFragment extends Fragment
                         fragment.setRetainInstance(true);
 
                         // Replace previous fragment
-                        androidx.fragment.app.FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                         ft.replace(R.id.forum_browse_root_frame, fragment, "ForumBrowseFragment");
-                        ft.setTransition(4097);
+                        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         ft.commit();
                     }
                 }

@@ -656,8 +656,8 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 
 	private void setupSearchView() {
 		try {
-			searchView.setTextAlignment(5);
-			searchView.setTextDirection(5);
+			searchView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+			searchView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
 			searchView.setIconifiedByDefault(true);
 			searchView.setQueryHint(getString(R.string.search));
 			SearchManager searchManager = (SearchManager) appContext.getSystemService(Context.SEARCH_SERVICE);
@@ -1232,7 +1232,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 		// Request code 4 is used by both the floating button and the new-thread menu item to open
 		// ForumNewTopicActivity. Result code 1 from that activity triggers a full reload from page
 		// 0.
-		if (requestCode == 4 && resultCode == 1) {
+		if (requestCode == 4 && resultCode == Activity.RESULT_FIRST_USER) {
 			if (adapter != null) {
 				adapter.clear();
 				adapter.notifyDataSetChanged();

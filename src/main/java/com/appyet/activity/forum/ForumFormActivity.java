@@ -35,7 +35,7 @@ public abstract class ForumFormActivity extends AppCompatActivity
 
    public void onSubmitted(String[] values)
    {
-      setResult(1);
+      setResult(RESULT_FIRST_USER);
       finish();
    }
 
