@@ -36,6 +36,9 @@ import app.core.util.ErrorLogger;
 import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.world.breakingnews.R;
 
@@ -111,14 +114,11 @@ public class ConversationBoxFragment extends Fragment {
         @Override
         public app.core.service.ForumService.Result<app.core.data.forum.ConversationBox> doInBackground(Void... params) {
             try {
-                app.core.service.ForumService.Result<app.core.data.forum.ConversationBox> result = null;
                 // page holds the index of the last page loaded, starting at -1, so the first
                 // request asks for page 0. page only advances in onPostExecute on success, so a
                 // failed request is retried for the same page next time.
                 int nextPage = page + 1;
-                result = appContext.forumManager.getConversationBox(moduleId, nextPage, pageSize);
-
-                return result;
+                return appContext.forumManager.getConversationBox(moduleId, nextPage, pageSize);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
                 return null;
@@ -133,7 +133,7 @@ public class ConversationBoxFragment extends Fragment {
                 return;
             // A null result covers exceptions logged in doInBackground. The server's message is
             // preferred over the generic error text when it is non-empty.
-            if (result == null || !result.success || result.data == null || result.data.conversations == null || result.data.conversations.size() < 0) {
+            if (result == null || !result.success || result.data == null || result.data.conversations == null) {
                 // Rows of earlier pages stay on screen.
                 if (adapter == null || adapter.getCount() == 0) {
                     listView.setVisibility(View.GONE);
@@ -579,10 +579,10 @@ public class ConversationBoxFragment extends Fragment {
                     }
                     if (iconUrl != null && iconUrl.length() > 0) {
                         Uri uri = Uri.parse(iconUrl);
-                        com.facebook.drawee.interfaces.SimpleDraweeControllerBuilder requestBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri);
-                        ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) requestBuilder).setAutoPlayAnimations(true);
-                        ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) requestBuilder).setOldController(viewHolder.iconView.getController());
-                        com.facebook.drawee.interfaces.DraweeController controller = ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) requestBuilder).build();
+                        PipelineDraweeControllerBuilder requestBuilder = Fresco.newDraweeControllerBuilder().setUri(uri);
+                        requestBuilder.setAutoPlayAnimations(true);
+                        requestBuilder.setOldController(viewHolder.iconView.getController());
+                        DraweeController controller = requestBuilder.build();
                         viewHolder.iconView.setController(controller);
                     } else {
                         // A theme-matched default avatar is used when the author has no icon URL.

@@ -703,8 +703,7 @@ public class ForumBrowseFragment extends Fragment
       if ((!forum.isCategory && !hasSubForum) || newForumId.equals(prevForumId))
       {
          // open a topic list
-         Fragment fragment = null;
-         fragment = new ForumTopicFragment();
+         Fragment fragment = new ForumTopicFragment();
          Bundle args = new Bundle();
          args.putString("ARG_FORUM_ID", newForumId);
          args.putLong("ARG_MODULE_ID", forumModuleId);
@@ -721,8 +720,7 @@ public class ForumBrowseFragment extends Fragment
       else
       {
          // open the sub-forum list
-         Fragment fragment = null;
-         fragment = new ForumBrowseFragment();
+         Fragment fragment = new ForumBrowseFragment();
          Bundle args = new Bundle();
          args.putString("ForumId", newForumId);
          args.putLong("ModuleId", forumModuleId);

@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.appyet.activity.MainActivity;
-import com.appyet.context.ApplicationContext;
 import com.world.breakingnews.R;
 
 import app.core.navigation.FragmentBackHandler;
@@ -75,7 +74,6 @@ public class ForumBrowseRootFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        ApplicationContext context = (ApplicationContext) getActivity().getApplicationContext();
     }
 
     @Override

@@ -188,13 +188,11 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 				if (item.subscribed == true) {
 					// already subscribed, do unsubscribe
 					item.subscribed = false;
-					ToggleResult toggleResult = appContext.forumManager.unsubscribeTopic(moduleId, item.topicId);
-					return toggleResult;
+					return appContext.forumManager.unsubscribeTopic(moduleId, item.topicId);
 				} else {
 					// not subscribe, do subscribe
 					item.subscribed = true;
-					ToggleResult toggleResult = appContext.forumManager.subscribeTopic(moduleId, item.topicId);
-					return toggleResult;
+					return appContext.forumManager.subscribeTopic(moduleId, item.topicId);
 				}
 			} catch (Exception e) {
 				ErrorLogger.log(e);
@@ -305,7 +303,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 					// Started By
 					TopicsResult topicsResult = appContext.forumManager.getTopicsStartedBy(moduleId, userName, userId);
 					if (topicsResult != null) {
-						topics = (List) topicsResult.topics;
+						topics = topicsResult.topics;
 						this.hasMore = topicsResult.hasMore;
 						this.errorMessage = topicsResult.errorMessage;
 					}
@@ -317,7 +315,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 					// Replied By
 					TopicsResult topicsResult = appContext.forumManager.getTopicsRepliedBy(moduleId, userName, userId);
 					if (topicsResult != null) {
-						topics = (List) topicsResult.topics;
+						topics = topicsResult.topics;
 						this.hasMore = topicsResult.hasMore;
 						this.errorMessage = topicsResult.errorMessage;
 					}
@@ -431,9 +429,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 						item.type = Type.Forum;
 						item.forumId = f.id;
 						item.forumTitle = f.name;
-						String forumDesc = f.description;
 						item.unread = f.unread;
-						boolean hasAttachment = f.hidden;
 						forumsInFragment.add(item);
 					}
 				}
@@ -463,7 +459,6 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 					item.lastPostId = topic.lastPostId;
 					item.lastPostDate = topic.lastPostDate;
 					item.ownerId = topic.ownerId;
-					boolean hasAttachment = topic.hasAttachment;
 					item.rating = topic.rating;
 					item.tags = topic.tags;
 					item.coverUrl = topic.coverUrl;
@@ -574,8 +569,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 	public void openForumContent(Long moduleId, String parentForumId, String childForumId) {
 		try {
 			ForumCollection forumCollection = appContext.forumManager.getForumCollection(moduleId);
-			Forum forum = null;
-			forum = appContext.forumManager.getForum(moduleId, parentForumId);
+			Forum forum = appContext.forumManager.getForum(moduleId, parentForumId);
 			if (forum == null) {
 				return;
 			}
@@ -1353,7 +1347,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			} else {
 				searchMenuItem.setVisible(false);
 			}
-			item = (MenuItem) menu.findItem(R.id.menu_refresh);
+			item = menu.findItem(R.id.menu_refresh);
 			MenuItem item2 = menu.findItem(R.id.menu_new_thread);
 			// New topics are started only from Browse mode, where the menu item and the floating
 			// button are offered. fab is used here, so this relies on onActivityCreated having
@@ -1389,7 +1383,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 
 			// Subscription toggling is offered per row through the context menu, not in the
 			// options menu.
-			item = (MenuItem) menu.findItem(R.id.menu_toggle_subscribe);
+			item = menu.findItem(R.id.menu_toggle_subscribe);
 			item.setVisible(false);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
@@ -1447,7 +1441,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 	}
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		MenuItem item = (MenuItem) menu.findItem(R.id.menu_refresh);
+		MenuItem item = menu.findItem(R.id.menu_refresh);
 		item.setEnabled(true);
 		super.onPrepareOptionsMenu(menu);
 	}

@@ -12,5 +12,4 @@ public class Forum
    public boolean isAccessible = true;
    public boolean leaf;
    public boolean unread;
-   public boolean hidden;
 }

@@ -27,7 +27,6 @@ public class ForumTopic
    public String lastPostId;
    public Date lastPostDate;
    public String ownerId;
-   public boolean hasAttachment;
    public int rating;
    public String tags;
    public String coverUrl;
