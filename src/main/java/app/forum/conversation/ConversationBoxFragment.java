@@ -66,11 +66,11 @@ public class ConversationBoxFragment extends Fragment {
     public ConversationLoadTask loadTask;
 
     public int getActionBarHeight() {
-        final TypedValue TV = new TypedValue();
+        final TypedValue typedValue = new TypedValue();
         final int[] attr = new int[]{com.just.agentweb.R.attr.actionBarSize};
-        // TV is fresh, so its data is 0 and actionBarSize is read from the activity's theme. If
+        // typedValue is fresh, so its data is 0 and actionBarSize is read from the activity's theme. If
         // the attribute is missing, -1 is returned.
-        final TypedArray ta = getActivity().obtainStyledAttributes(TV.data, attr);
+        final TypedArray ta = getActivity().obtainStyledAttributes(typedValue.data, attr);
         final int size = ta.getDimensionPixelSize(0, -1);
         ta.recycle();
         return size;
@@ -244,7 +244,7 @@ public class ConversationBoxFragment extends Fragment {
             // fails with a ClassCastException.
             listener = (OnConversationSelectedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+            throw new ClassCastException(activity.toString() + " must implement OnConversationSelectedListener");
         }
     }
 
@@ -399,8 +399,8 @@ public class ConversationBoxFragment extends Fragment {
 
             // A white contrast colour means a dark action bar, so the icons are tinted white.
             // Otherwise they get grey600.
-            int avColor = ColorHelper.parseContrastColor(appContext.themeManager.getTheme().ActionBarBgColor);
-            if (avColor == Color.WHITE) {
+            int contrastColor = ColorHelper.parseContrastColor(appContext.themeManager.getTheme().ActionBarBgColor);
+            if (contrastColor == Color.WHITE) {
                 refreshMenuItem.setIcon(R.drawable.refresh);
                 MenuIconTinter.tint(appContext, refreshMenuItem, com.just.agentweb.R.color.white);
                 pencilMenuItem.setIcon(R.drawable.pencil_outline);

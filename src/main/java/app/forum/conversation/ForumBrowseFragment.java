@@ -414,7 +414,7 @@ public class ForumBrowseFragment extends Fragment
       }
       catch (ClassCastException e)
       {
-         throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+         throw new ClassCastException(activity.toString() + " must implement ForumSelectedListener");
       }
    }
 
@@ -851,11 +851,11 @@ public class ForumBrowseFragment extends Fragment
          if (getView() != null)
          {
             ProgressBar progress = (ProgressBar) getView().findViewById(R.id.progress);
-            Animation hyperspaceJump = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+            Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 
-            hyperspaceJump.setAnimationListener(new ProgressHideListener(progress));
+            fadeOut.setAnimationListener(new ProgressHideListener(progress));
 
-            progress.startAnimation(hyperspaceJump);
+            progress.startAnimation(fadeOut);
          }
       }
       catch (Exception ex)

@@ -75,7 +75,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 		SearchView.OnQueryTextListener, SearchView.OnCloseListener, ObservableScrollViewCallbacks {
 
 	private ObservableListView listView;
-	private ForumCollection forumUser;
+	private ForumCollection forumModule;
 	public ApplicationContext appContext;
 	private TextView emptyView;
 	private boolean fabEnabled = false;
@@ -259,16 +259,16 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 				// attempt asks for the same page again.
 				int nextPage = page + 1;
 				// get the server's config
-				if (forumUser.config == null) {
+				if (forumModule.config == null) {
 					appContext.forumManager.loadConfig(moduleId);
 				}
 				// The module signs in once with its stored credentials, on whichever screen loads
 				// first, so a module signed in on the browse list is signed in here too.
-				if (forumUser.session == null) {
+				if (forumModule.session == null) {
 					if (!appContext.forumManager.isLoggedIn()) {
-						String key = appContext.accountManager.getUsername(forumUser);
-						String secret = appContext.accountManager.getPassword(forumUser);
-						appContext.forumManager.login(key, secret);
+						String username = appContext.accountManager.getUsername(forumModule);
+						String password = appContext.accountManager.getPassword(forumModule);
+						appContext.forumManager.login(username, password);
 					}
 				}
 				// grab forum topic
@@ -422,7 +422,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 					}
 				}
 				// need to get forums
-				List<ForumItem> forumsInFragment = new ArrayList<ForumItem>();
+				List<ForumItem> forumItems = new ArrayList<ForumItem>();
 				if (forums != null && forums.size() > 0) {
 					for (Forum f : forums) {
 						ForumItem item = new ForumItem();
@@ -430,7 +430,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 						item.forumId = f.id;
 						item.forumTitle = f.name;
 						item.unread = f.unread;
-						forumsInFragment.add(item);
+						forumItems.add(item);
 					}
 				}
 				for (ForumTopic topic : topics) {
@@ -462,20 +462,20 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 					item.rating = topic.rating;
 					item.tags = topic.tags;
 					item.coverUrl = topic.coverUrl;
-					forumsInFragment.add(item);
+					forumItems.add(item);
 				}
 
 				if (adapter == null) {
 					if (appContext.themeManager.isDarkTheme()) {
 						// The card layout is chosen from the theme once, when the adapter is
 						// created. Later loads append to this adapter through addAll.
-						adapter = new TopicAdapter(appContext, R.layout.forum_topic, forumsInFragment, R.layout.forum_topic_item_card_dark);
+						adapter = new TopicAdapter(appContext, R.layout.forum_topic, forumItems, R.layout.forum_topic_item_card_dark);
 					} else {
-						adapter = new TopicAdapter(appContext, R.layout.forum_topic, forumsInFragment, R.layout.forum_topic_item_card_light);
+						adapter = new TopicAdapter(appContext, R.layout.forum_topic, forumItems, R.layout.forum_topic_item_card_light);
 					}
 					listView.setAdapter(adapter);
 				} else {
-					adapter.addAll(forumsInFragment);
+					adapter.addAll(forumItems);
 					if (listView.getAdapter() == null) {
 						listView.setAdapter(adapter);
 					}
@@ -566,10 +566,10 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 		}
 	}
 
-	public void openForumContent(Long moduleId, String parentForumId, String childForumId) {
+	public void openForumContent(Long moduleId, String newForumId, String prevForumId) {
 		try {
 			ForumCollection forumCollection = appContext.forumManager.getForumCollection(moduleId);
-			Forum forum = appContext.forumManager.getForum(moduleId, parentForumId);
+			Forum forum = appContext.forumManager.getForum(moduleId, newForumId);
 			if (forum == null) {
 				return;
 			}
@@ -582,18 +582,18 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			} else {
 				// not leaf, check if it has children
 				for (Forum f : forumCollection.forums) {
-					if (f.parentId.equals(parentForumId)) {
+					if (f.parentId.equals(newForumId)) {
 						// subforum found
 						isBrowseMode = true;
 						break;
 					}
 				}
 			}
-			if (isBrowseMode && childForumId != parentForumId) {
+			if (isBrowseMode && prevForumId != newForumId) {
 				// open forum_browse_fragment
 				Fragment newFragment = new ForumBrowseFragment();
 				Bundle args = new Bundle();
-				args.putString("ForumId", parentForumId);
+				args.putString("ForumId", newForumId);
 				args.putLong("ModuleId", moduleId);
 				newFragment.setArguments(args);
 				// Both screens replace content in the parent fragment's child manager and go on
@@ -608,7 +608,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 				// open forum_topic_fragment
 				Fragment newFragment = new ForumTopicFragment();
 				Bundle args = new Bundle();
-				args.putString(ForumTopicFragment.ARG_FORUM_ID, parentForumId);
+				args.putString(ForumTopicFragment.ARG_FORUM_ID, newForumId);
 				args.putLong(ForumTopicFragment.ARG_MODULE_ID, moduleId);
 				args.putSerializable(ForumTopicFragment.ARG_DISPLAY_MODE, DisplayMode.Browse);
 				newFragment.setArguments(args);
@@ -675,7 +675,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			if (item.type != Type.Topic) {
 				return;
 			}
-			String url = ForumService.buildTopicUrl(forumUser, item.topicId, item.title, item.forumId, item.announcement);
+			String url = ForumService.buildTopicUrl(forumModule, item.topicId, item.title, item.forumId, item.announcement);
 
 			// share title and link
 			Intent intent = new Intent();
@@ -826,7 +826,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 						// Read forums are dimmed to the footer color only when the forum tracks
 						// unread state and the user is signed in. Otherwise every row uses the
 						// normal title color.
-						if (forumUser.tracksUnread() && forumUser.isSignedIn() && !forum.unread) {
+						if (forumModule.tracksUnread() && forumModule.isSignedIn() && !forum.unread) {
 							holder.nameView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
 							holder.iconView.setColorFilter(appContext.getResources().getColor(R.color.theme_dark_footer));
 						} else {
@@ -834,7 +834,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 							holder.iconView.setColorFilter(appContext.getResources().getColor(R.color.theme_dark_title));
 						}
 					} else {
-						if (forumUser.tracksUnread() && forumUser.isSignedIn() && !forum.unread) {
+						if (forumModule.tracksUnread() && forumModule.isSignedIn() && !forum.unread) {
 							holder.nameView.setTextColor(appContext.getResources().getColor(R.color.theme_light_footer));
 							holder.iconView.setColorFilter(appContext.getResources().getColor(R.color.theme_light_footer));
 						} else {
@@ -877,13 +877,13 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 					// get topic or category based on type
 					ForumItem item = adapter.getItem(position);
 					if (appContext.themeManager.isDarkTheme()) {
-						if (forumUser.tracksUnread() && forumUser.isSignedIn() && !item.unread) {
+						if (forumModule.tracksUnread() && forumModule.isSignedIn() && !item.unread) {
 							holder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
 						} else {
 							holder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						}
 					} else {
-						if (forumUser.tracksUnread() && forumUser.isSignedIn() && !item.unread) {
+						if (forumModule.tracksUnread() && forumModule.isSignedIn() && !item.unread) {
 							holder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_light_footer));
 						} else {
 							holder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -1071,7 +1071,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			searchQuery = args.getString(ARG_SEARCH_QUERY);
 			appContext.moduleManager.activateModule(moduleId);
 
-			forumUser = appContext.forumManager.getForumCollection(moduleId);
+			forumModule = appContext.forumManager.getForumCollection(moduleId);
 			displayMode = (DisplayMode) args.getSerializable(ARG_DISPLAY_MODE);
 			if (args.containsKey(ARG_FORUM_ID)) {
 				forumId = args.getString(ARG_FORUM_ID);
@@ -1112,7 +1112,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			fab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (!forumUser.isSignedIn()) {
+					if (!forumModule.isSignedIn()) {
 						Intent intent = new Intent(appContext, ForumSignInActivity.class);
 						intent.putExtra("ARG_MODULE_ID", moduleId);
 						appContext.startActivity(intent);
@@ -1251,7 +1251,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			// the callback interface. If not, it throws an exception
 			listener = (OnSubForumSelectedListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnSubForumSelectedListener");
 		}
 	}
 	@Override
@@ -1312,7 +1312,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 
 			MenuItem item = menu.findItem(R.id.menu_toggle_subscribe);
 			// Subscribing needs a signed-in user, so the toggle is hidden for guests.
-			if (!forumUser.isSignedIn()) {
+			if (!forumModule.isSignedIn()) {
 				item.setVisible(false);
 			}
 
@@ -1334,7 +1334,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			// These branches override the earlier setVisible for search mode 1. Search ends up
 			// visible only when the user is signed in or the forum allows searching, and only
 			// under MainActivity, which alone gets a SearchView wired to this fragment.
-			if (forumUser.isSignedIn() || forumUser.isSearchEnabled()) {
+			if (forumModule.isSignedIn() || forumModule.isSearchEnabled()) {
 				// signed in or search allowed, we show search
 				searchMenuItem.setVisible(true);
 				if (getActivity() instanceof MainActivity) {
@@ -1362,10 +1362,10 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 				fab.hide(false);
 			}
 			
-			int barColor = ColorHelper.parseContrastColor(appContext.themeManager.getTheme().ActionBarBgColor);
+			int contrastColor = ColorHelper.parseContrastColor(appContext.themeManager.getTheme().ActionBarBgColor);
 			// A white contrast color means the action bar is dark, so the icons are tinted white;
 			// otherwise they are tinted grey.
-			if (barColor == Color.WHITE) {
+			if (contrastColor == Color.WHITE) {
 				item.setIcon(R.drawable.refresh);
 				MenuIconTinter.tint(appContext, item, com.just.agentweb.R.color.white);
 				item2.setIcon(R.drawable.pencil_outline);
@@ -1401,7 +1401,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.menu_new_thread) {
-			if (!forumUser.isSignedIn()) {
+			if (!forumModule.isSignedIn()) {
 				Intent intent = new Intent(appContext, ForumSignInActivity.class);
 				intent.putExtra("ARG_MODULE_ID", moduleId);
 				appContext.startActivity(intent);
@@ -1515,12 +1515,12 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 		swipeRefresh = (MultiSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
 		swipeRefresh.setOnRefreshListener(this);
 		swipeRefresh.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
-		int offset = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
-		int end = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
+		int startMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
+		int endMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
 		// The refresh spinner is placed below the action bar plus a 50 dp band so it appears under
 		// the top bars rather than behind them.
 		int actionBarHeight = getActionBarHeight() + DisplayUtils.dpToPx(getContext(), 50.0F);
-		swipeRefresh.setProgressViewOffset(false, offset + actionBarHeight, actionBarHeight + end);
+		swipeRefresh.setProgressViewOffset(false, startMargin + actionBarHeight, actionBarHeight + endMargin);
 		swipeRefresh.setSwipeableChildren(R.id.list, R.id.empty);
 		if (appContext.themeManager.isDarkTheme()) {
 			swipeRefresh.setBackgroundColor(getResources().getColor(R.color.main_background_dark));
@@ -1533,7 +1533,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 		
 	}
 	@Override
-	public void onScrollChanged(int arg0, boolean arg1, boolean arg2) {
+	public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
 		
 	}
 }
