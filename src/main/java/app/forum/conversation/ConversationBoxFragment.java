@@ -24,10 +24,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import app.core.common.AsyncTask;
 import app.core.common.MenuIconTinter;
+import app.core.data.forum.ConversationBox;
+import app.core.data.forum.ForumCollection;
 import app.core.data.forum.ForumConversation;
+import app.core.service.ForumService;
 import app.core.util.ColorHelper;
 import app.core.util.DateUtils;
 import app.core.util.DisplayUtils;
@@ -52,7 +58,7 @@ public class ConversationBoxFragment extends Fragment {
     public ListView listView;
     public TextView emptyView;
     public ConversationAdapter adapter;
-    public app.core.data.forum.ForumCollection forumModule;
+    public ForumCollection forumModule;
 
     public int page = -1;
     public int pageSize = 20;
@@ -102,7 +108,7 @@ public class ConversationBoxFragment extends Fragment {
     /**
      * Load the conversations
      */
-    public class ConversationLoadTask extends app.core.common.AsyncTask<Void, Void, app.core.service.ForumService.Result<app.core.data.forum.ConversationBox>> {
+    public class ConversationLoadTask extends AsyncTask<Void, Void, ForumService.Result<ConversationBox>> {
         @Override
         public void onPreExecute() {
             // The empty view stays hidden while a load runs, and onPostExecute decides whether to
@@ -112,7 +118,7 @@ public class ConversationBoxFragment extends Fragment {
         }
 
         @Override
-        public app.core.service.ForumService.Result<app.core.data.forum.ConversationBox> doInBackground(Void... params) {
+        public ForumService.Result<ConversationBox> doInBackground(Void... params) {
             try {
                 // page holds the index of the last page loaded, starting at -1, so the first
                 // request asks for page 0. page only advances in onPostExecute on success, so a
@@ -126,7 +132,7 @@ public class ConversationBoxFragment extends Fragment {
         }
 
         @Override
-        public void onPostExecute(app.core.service.ForumService.Result<app.core.data.forum.ConversationBox> result) {
+        public void onPostExecute(ForumService.Result<ConversationBox> result) {
             // The task can finish after the fragment is detached. getString and getActivity below
             // need an attached fragment.
             if (!isAdded())
@@ -269,7 +275,7 @@ public class ConversationBoxFragment extends Fragment {
 
         try {
             // Initializing action bar
-            androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
 
@@ -318,7 +324,7 @@ public class ConversationBoxFragment extends Fragment {
                     if (hasMore) {
                         // Check if bottom has been reached
                         if (visibleItemCount > 0 && totalItemCount > 0 && (firstVisibleItem + visibleItemCount) == totalItemCount) {
-                            if (!loading && loadTask != null && loadTask.getStatus() == app.core.common.AsyncTask.Status.FINISHED) {
+                            if (!loading && loadTask != null && loadTask.getStatus() == AsyncTask.Status.FINISHED) {
                                 loadTask = new ConversationLoadTask();
                                 loadTask.execute();
                             }
@@ -339,7 +345,7 @@ public class ConversationBoxFragment extends Fragment {
             // view is being rebuilt. A finished task's adapter is reattached instead of reloading.
             // A running task attaches the adapter itself in onPostExecute.
             if (loadTask != null) {
-                if (loadTask.getStatus() == app.core.common.AsyncTask.Status.FINISHED) {
+                if (loadTask.getStatus() == AsyncTask.Status.FINISHED) {
                     if (adapter != null) {
                         if (adapter.getCount() > 0) {
                             listView.setAdapter(adapter);
@@ -445,7 +451,7 @@ public class ConversationBoxFragment extends Fragment {
             case R.id.menu_refresh: {
                 // A refresh is ignored while a load is running. Resetting page to -1 makes the
                 // next request fetch page 0 again.
-                if (loadTask == null || loadTask.getStatus() == app.core.common.AsyncTask.Status.FINISHED) {
+                if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
                     // Clear adapter
                     if (adapter != null) {
                         // Clearing empties the shared backing list, and both views are hidden
@@ -537,7 +543,7 @@ public class ConversationBoxFragment extends Fragment {
             appContext = (ApplicationContext) context.getApplicationContext();
             this.items = objects;
             this.layoutResId = layoutResId;
-            this.inflater = (LayoutInflater) appContext.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+            this.inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override

@@ -30,9 +30,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.activity.forum.ForumSearchActivity;
@@ -64,7 +66,7 @@ import java.util.List;
 public class ForumBrowseFragment extends Fragment
    implements
       SearchView.OnQueryTextListener,
-      SearchView.OnCloseListener, androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener,ObservableScrollViewCallbacks
+      SearchView.OnCloseListener, SwipeRefreshLayout.OnRefreshListener,ObservableScrollViewCallbacks
 {
    public final Handler          handler         = new Handler();
    /**
@@ -776,7 +778,7 @@ public class ForumBrowseFragment extends Fragment
                s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
          // Set action bar title
-         ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar().setTitle(s);
+         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(s);
       }
       catch (Exception ex)
       {
