@@ -1428,6 +1428,11 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 					listView.setVisibility(View.GONE);
 					emptyView.setVisibility(View.GONE);
 				}
+				// A reload pages again, with the footer that the last page removed.
+				canLoadMore = true;
+				if (listView.getFooterViewsCount() == 0) {
+					listView.addFooterView(footerView);
+				}
 				page = -1;
 				loadTask = new LoadTopicsTask();
 				loadTask.execute();

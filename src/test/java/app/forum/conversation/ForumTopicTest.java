@@ -148,6 +148,10 @@ public class ForumTopicTest extends ForumTestBase
       {
          server.addTopic("7", "2", "Old topic " + i, "text", "-", new Date(System.currentTimeMillis() - 86400000L * i));
       }
+      shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+      waitFor(() -> rows(list).size() == 20);
+      list.setSelection(list.getCount() - 1);
+      waitFor(() -> rows(list).size() == 28);
       ((ForumTopicFragment) current(activity)).onRefresh();
       waitFor(() -> rows(list).size() == 20);
       list.setSelection(list.getCount() - 1);
