@@ -210,6 +210,16 @@ public class ConversationBoxFragment extends Fragment {
     }
 
     /**
+     * Paging starts again, with the footer that the last page removed.
+     */
+    public final void restartPaging() {
+        if (!hasMore) {
+            hasMore = true;
+            listView.addFooterView(footerView);
+        }
+    }
+
+    /**
      * Show progress
      */
     public final void showProgress() {
@@ -464,11 +474,7 @@ public class ConversationBoxFragment extends Fragment {
 
                     // Load data
                     page = -1;
-                    // Paging starts again, with the footer that the last page removed.
-                    if (!hasMore) {
-                        hasMore = true;
-                        listView.addFooterView(footerView);
-                    }
+                    restartPaging();
                     loadTask = new ConversationLoadTask();
                     loadTask.execute();
                 }
@@ -493,11 +499,7 @@ public class ConversationBoxFragment extends Fragment {
 
             // Load data
             page = -1;
-            // Paging starts again, with the footer that the last page removed.
-            if (!hasMore) {
-                hasMore = true;
-                listView.addFooterView(footerView);
-            }
+            restartPaging();
             loadTask = new ConversationLoadTask();
             loadTask.execute();
         }

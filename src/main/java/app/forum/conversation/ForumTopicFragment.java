@@ -139,11 +139,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 				listView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.GONE);
 			}
-			// A reload pages again, with the footer that the last page removed.
-			canLoadMore = true;
-			if (listView.getFooterViewsCount() == 0) {
-				listView.addFooterView(footerView);
-			}
+			restartPaging();
 			page = -1;
 			loadTask = new LoadTopicsTask();
 			loadTask.execute();
@@ -511,6 +507,14 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 			}
 		}
 
+	}
+
+	/** A reload pages again, with the footer that the last page removed. */
+	private void restartPaging() {
+		canLoadMore = true;
+		if (listView.getFooterViewsCount() == 0) {
+			listView.addFooterView(footerView);
+		}
 	}
 
 	private View getChildViewAt(int position) {
@@ -1233,11 +1237,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 				listView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.GONE);
 			}
-			// A reload pages again, with the footer that the last page removed.
-			canLoadMore = true;
-			if (listView.getFooterViewsCount() == 0) {
-				listView.addFooterView(footerView);
-			}
+			restartPaging();
 			page = -1;
 			loadTask = new LoadTopicsTask();
 			loadTask.execute();
@@ -1428,11 +1428,7 @@ public class ForumTopicFragment extends Fragment implements SwipeRefreshLayout.O
 					listView.setVisibility(View.GONE);
 					emptyView.setVisibility(View.GONE);
 				}
-				// A reload pages again, with the footer that the last page removed.
-				canLoadMore = true;
-				if (listView.getFooterViewsCount() == 0) {
-					listView.addFooterView(footerView);
-				}
+				restartPaging();
 				page = -1;
 				loadTask = new LoadTopicsTask();
 				loadTask.execute();
